@@ -1,0 +1,9 @@
+package io.eri.app.sms.api
+
+/**
+ * Says how Compare.match is applied to the chosen field.
+ */
+enum class CompareType {
+	RegEx,
+	StartWith
+}

@@ -13,7 +13,7 @@ import javax.inject.Inject
 class App : Application(), HasComponent<AppComponent> {
     val component: AppComponent by lazy { DaggerAppComponent.builder().appModule(AppModule(this)).build() }
 
-    override fun getDaggerComponent() = component
+    override val daggerComponent get() = component
 
     @Inject
     lateinit var preferences: ApplicationPreferences

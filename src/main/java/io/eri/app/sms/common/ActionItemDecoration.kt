@@ -13,7 +13,7 @@ import io.eri.app.sms.component.action.ActionListFragment
  * Draws a header with the action type name above each item whose type differs from the item before
  * it.
  */
-class ActionItemDecoration<out T: RecyclerView.Adapter<*>>(val adapterClazz: Class<T>) : RecyclerView.ItemDecoration(), ActionItemDelegate {
+class ActionItemDecoration<T: RecyclerView.Adapter<*>>(val adapterClazz: Class<T>) : RecyclerView.ItemDecoration(), ActionItemDelegate {
 
   @Suppress("UNCHECKED_CAST")
   private fun getAdapter(recyclerView: RecyclerView): T {

@@ -52,7 +52,7 @@ class DemoSyncJob : Job() {
             // ends as FAILURE.
             val app = (context.applicationContext as App).preferences
 
-            Timber.d("------ onRunJob ------ ${app.getSmsQueue()}")
+            Timber.d("------ onRunJob ------ ${app.smsQueue}")
 
             val jobs = queueRepo.jobQueue(app)
             Timber.d("Jobs $jobs")
@@ -87,7 +87,7 @@ class DemoSyncJob : Job() {
                 Progress0r.changeStateTo(app, item, Progress.Pending) // set pending
                 // A null filter passes no compares into the match, and the matched results are
                 // then used to fill the templates below.
-                val (_, matchedResults) = SMSUtils.match(sms, mayBeCompares = filter?.compares)
+                val (_, matchedResults) = SMSUtils.match(sms, compares = filter?.compares)
                 Timber.d("matchedResults: $matchedResults")
 
                 // Stays ReadyForProgress when the action is none of the three known types, so the

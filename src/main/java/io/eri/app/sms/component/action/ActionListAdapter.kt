@@ -14,15 +14,11 @@ import io.eri.app.sms.api.SmsAction
 import io.eri.app.sms.api.WebHook
 
 class ActionListAdapter(private val listener: ActionListAdapter.Listener) : RecyclerView.Adapter<ActionListAdapter.ItemViewHolder>() {
-    private val items: MutableList<ActionListAdapter.ListItem> = mutableListOf()
-
     /**
-     * Returns the live backing list, not a copy; callers that change it must notify the adapter
+     * The live backing list, not a copy; callers that change it must notify the adapter
      * themselves or RecyclerView will work from stale counts and positions.
      */
-    fun getItems(): MutableList<ActionListAdapter.ListItem> {
-        return items
-    }
+    val items: MutableList<ActionListAdapter.ListItem> = mutableListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         // The view type is matched against ActionType ordinals, so listItemType() must return an
@@ -96,20 +92,20 @@ class ActionListAdapter(private val listener: ActionListAdapter.Listener) : Recy
         override fun bindType(item: ActionListAdapter.ListItem) {
             // If the item's payload does not match this holder's type, nothing is rebound and the
             // recycled view keeps the text and click handlers from its previous item.
-            val action = item.getItem()
+            val action = item.item
             if (action is WebHook) {
                 name?.text = action.name
                 webhook?.text = action.toString()
                 container?.setOnClickListener {
-                    // The handlers read item.getAction() when clicked, not at bind time, so each
+                    // The handlers read item.action when clicked, not at bind time, so each
                     // click reports the action of the item captured at the last bind.
-                    listener.onClick(item.getAction())
+                    listener.onClick(item.action)
                 }
                 button?.setOnClickListener {
-                    listener.onDelete(item.getAction())
+                    listener.onDelete(item.action)
                 }
                 test?.setOnClickListener {
-                    listener.onTest(item.getAction())
+                    listener.onTest(item.action)
                 }
             }
         }
@@ -137,18 +133,18 @@ class ActionListAdapter(private val listener: ActionListAdapter.Listener) : Recy
         }
 
         override fun bindType(item: ActionListAdapter.ListItem) {
-            val action = item.getItem()
+            val action = item.item
             if(action is PhoneCall) {
                 name?.text = action.name
                 phoneCall?.text = action.toString()
                 container?.setOnClickListener {
-                    listener.onClick(item.getAction())
+                    listener.onClick(item.action)
                 }
                 button?.setOnClickListener {
-                    listener.onDelete(item.getAction())
+                    listener.onDelete(item.action)
                 }
                 test?.setOnClickListener {
-                    listener.onTest(item.getAction())
+                    listener.onTest(item.action)
                 }
             }
         }
@@ -176,18 +172,18 @@ class ActionListAdapter(private val listener: ActionListAdapter.Listener) : Recy
         }
 
         override fun bindType(item: ActionListAdapter.ListItem) {
-            val action = item.getItem()
+            val action = item.item
             if(action is SmsAction) {
                 name?.text = action.name
                 smsAction?.text = action.toString()
                 container?.setOnClickListener {
-                    listener.onClick(item.getAction())
+                    listener.onClick(item.action)
                 }
                 button?.setOnClickListener {
-                    listener.onDelete(item.getAction())
+                    listener.onDelete(item.action)
                 }
                 test?.setOnClickListener {
-                    listener.onTest(item.getAction())
+                    listener.onTest(item.action)
                 }
             }
         }
@@ -200,12 +196,12 @@ class ActionListAdapter(private val listener: ActionListAdapter.Listener) : Recy
     }
 
     /**
-     * getItem() is the typed payload each holder checks with "is", while getAction() is what the
-     * listener receives on click, delete and test.
+     * item is the typed payload each holder checks with "is", while action is what the listener
+     * receives on click, delete and test.
      */
     interface ListItem {
-        fun getItem(): Any
-        fun getAction(): Action
+        val item: Any
+        val action: Action
         fun listItemType(): Int
     }
 }

@@ -28,14 +28,14 @@ internal class ActionsSelectionCallback(private val handler: ActionsDialog) : Ma
               activity.actions = activity.actions + listOf(it)
               val title = activity.actionTitle(it) ?: ""
               // The chip tag is the position in which, not the index in the sorted list.
-              activity.flexboxActions?.addFlexbox(title, parent = flexbox, tag = index.toString())
+              activity.flexboxActions?.addFlexbox(title, toViewGroup = flexbox, tag = index.toString())
             }
       }
       // Only runs when at least one action was chosen.
       activity.prepareActions()
     } else {
       // Placeholder chip shown while no action is selected
-      activity.flexboxActions?.addFlexbox(activity.getString(R.string.example), parent = flexbox, isExample = true)
+      activity.flexboxActions?.addFlexbox(activity.getString(R.string.example), toViewGroup = flexbox, hideRemove = true)
     }
     // Saved on both paths, so clearing every choice also persists an empty selection.
     activity.onSave()

@@ -23,7 +23,7 @@ class CompareDialogHandler(private val activity: FilterActivity) : (String) -> U
     fun matchLabel(number: String, message: String, matches: String? = null) =
         (matches?.let { "Matches: $it" }).toString()
 
-    val processCompareValues = CompareFormReader(activity, id)
+    val processCompareValues = CompareFromDialog(activity, id)
 
     // One watcher per test input, kept for the dialog's lifetime so repeated tests replace it
     val watchers = mutableMapOf<Int?, TextWatcher>()
@@ -76,10 +76,10 @@ class CompareDialogHandler(private val activity: FilterActivity) : (String) -> U
                                 // next Test starts from the last edited values.
                                 activity.testSMSMessage = messageTestInput?.text.toString()
                                 activity.testSMSNumber = numberTestInput?.text.toString()
-                                val matches = CompareMatcher(
-                                    message = activity.testSMSMessage,
+                                val matches = CompareTestText(
+                                    text = activity.testSMSMessage,
                                     number = activity.testSMSNumber,
-                                    condition = compare
+                                    compare = compare
                                 )
 
                                 testMessage?.text = matchLabel(
@@ -97,10 +97,10 @@ class CompareDialogHandler(private val activity: FilterActivity) : (String) -> U
 
                 // Runs the match once right away, because setting the text above happened before
                 // the watchers were attached.
-                val matches = CompareMatcher(
-                    message = activity.testSMSMessage,
+                val matches = CompareTestText(
+                    text = activity.testSMSMessage,
                     number = activity.testSMSNumber,
-                    condition = compare
+                    compare = compare
                 )
 
                 testMessage?.text = matchLabel(

@@ -15,7 +15,7 @@ import io.eri.app.sms.api.CompareType
 import java.util.UUID
 
 internal class CompareFromDialog(
-    private val handler: CompareSetupHandler,
+    private val activity: FilterActivity,
     private val key: String
 ) : (MaterialDialog) -> Compare? {
 
@@ -42,7 +42,7 @@ internal class CompareFromDialog(
     // Input is trimmed, so whitespace-only text counts as empty.
     val compare = compareInput.text.toString().trim()
     return if (compare.isEmpty()) {
-      compareInputLayout.error = handler.activity.getString(R.string.error_invalid_compare)
+      compareInputLayout.error = activity.getString(R.string.error_invalid_compare)
       null
     } else {
       val fieldId: Int = fieldGroup.checkedRadioButtonId
@@ -56,7 +56,7 @@ internal class CompareFromDialog(
         field = CompareField.valueOf(fieldButton.tag.toString())
       }
       if (field == null) {
-        compareError.text = handler.activity.getString(R.string.error_invalid_comparefield)
+        compareError.text = activity.getString(R.string.error_invalid_comparefield)
         compareError.visibility = View.VISIBLE
         null
       } else {
@@ -70,7 +70,7 @@ internal class CompareFromDialog(
           type = CompareType.valueOf(matcherButton.tag.toString())
         }
         if (type == null) {
-          compareError.text = handler.activity.getString(R.string.error_invalid_compareoption)
+          compareError.text = activity.getString(R.string.error_invalid_compareoption)
           compareError.visibility = View.VISIBLE
           null
         } else {
@@ -78,10 +78,10 @@ internal class CompareFromDialog(
           if (key.isNotBlank()) {
             // Returns the updated copy of the compare with this id, or null when no compare has
             // it.
-            handler.activity.compares.asSequence()
+            activity.compares.asSequence()
                 .map {
                   return@map if (it.id == key) {
-                    it.copy(id = it.id, field = field, compare = compare, type = type)
+                    it.copy(id = it.id, field = field, match = compare, type = type)
                   } else {
                     it
                   }

@@ -21,7 +21,7 @@ internal class FilterActivitySetupSubscriptions1(private val activity: FilterAct
           it.number
         ).filterNotNull().joinToString("/")
       })
-      .itemsCallbackMultiChoice(activity.selectedSubscriptionsIndices, FilterActivitySetupSubscriptions1Callback(this))
+      .itemsCallbackMultiChoice(activity.selectedSubscriptionsIndices, SubscriptionSelectionCallback(activity))
       .positiveText(activity.getString(R.string.ok))
       .negativeText(activity.getString(R.string.cancel))
       .show()

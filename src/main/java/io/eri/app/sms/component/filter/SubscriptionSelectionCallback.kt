@@ -17,9 +17,9 @@ class SubscriptionSelectionCallback(private val activity: FilterActivity) : Mate
             // once.
             if (which.isEmpty()) {
                 activity.flexboxSubscriptions?.addFlexbox(
-                    label = activity.getString(R.string.example),
-                    layout = layout,
-                    dummy = true
+                    title = activity.getString(R.string.example),
+                    toViewGroup = layout,
+                    hideRemove = true
                 )
                 activity.onSave()
                 return@ListCallbackMultiChoice true
@@ -35,17 +35,17 @@ class SubscriptionSelectionCallback(private val activity: FilterActivity) : Mate
                 }.find { true }?.let { subscription ->
                     activity.subscriptions = activity.subscriptions + listOf(subscription)
 
-                    // Null parts are dropped before joining; the carrier name appears twice, so
-                    // "Carrier" plus "123" yields "Carrier/Carrier/123".
+                    // Null parts are dropped before joining, so "SIM 1", "Carrier" and "123"
+                    // yield "SIM 1/Carrier/123".
                     val name = listOf(
-                        subscription.carrierName,
+                        subscription.displayName,
                         subscription.carrierName,
                         subscription.number
                     ).mapNotNull { it }.joinToString("/")
 
-                    activity.flexboxActions?.addFlexbox(
-                        label = name,
-                        layout = layout,
+                    activity.flexboxSubscriptions?.addFlexbox(
+                        title = name,
+                        toViewGroup = layout,
                         tag = counter.toString()
                     )
                 }

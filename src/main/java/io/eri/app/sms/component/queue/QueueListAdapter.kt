@@ -38,7 +38,7 @@ class QueueListAdapter(private val listener: Listener) :
     fun onRetry(queueItem: SMSQueueItem)
   }
 
-  val items : List<SMSQueueItem> = mutableListOf()
+  val items : MutableList<SMSQueueItem> = mutableListOf()
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
     val view = LayoutInflater.from(parent.context).inflate(R.layout.component_queue_list_item, parent, false)

@@ -232,9 +232,9 @@ class SMSActivity : BaseCompatActivity() {
         // second Action for the same id.
         if(autoCreate) {
             preferences.actions = preferences.actions.plus(Action(
-                    id = UUID.randomUUID().toString(),
+                    actionId = UUID.randomUUID().toString(),
                     actionType = ActionType.SMS,
-                    actionId = smsId!!))
+                    foreignId = smsId!!))
         }
     }
 

@@ -94,7 +94,10 @@ class SMSListAdapter(private val listener: Listener) : RecyclerView.Adapter<SMSL
         }
     }
 
-    private val items = mutableListOf<SMS>()
+    /**
+     * The backing mutable list itself, not a copy.
+     */
+    val items = mutableListOf<SMS>()
     /**
      * Highlight window of 30 seconds, in milliseconds.
      */
@@ -105,13 +108,6 @@ class SMSListAdapter(private val listener: Listener) : RecyclerView.Adapter<SMSL
     override fun getItemCount() = items.size
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         return ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.component_sms_list_item, parent, false))
-    }
-
-    /**
-     * Returns the backing mutable list itself, not a copy.
-     */
-    fun getItems(): List<SMS> {
-        return items
     }
 
     @SuppressLint("SetTextI18n")

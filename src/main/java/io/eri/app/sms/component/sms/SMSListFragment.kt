@@ -181,7 +181,7 @@ class SMSListFragment : BaseFragment(), FragmentRefreshListener, SMSListAdapter.
                                 smsId = sms.id,
                                 filterId = filter?.id,
                                 progress = Progress.ReadyForProgress,
-                                messageKnown = false,
+                                finalized = false,
                                 action = action
                             )
 

@@ -209,12 +209,12 @@ class WebhookActivity : BaseCompatActivity() {
         // With no headers a single hint chip is shown; it carries no entity id.
         if (headers.isEmpty()) {
             val hint = getString(R.string.example)
-            flexboxHeaders?.addFlexbox(hint, null, flexboxLayout, isHint = true)
+            flexboxHeaders?.addFlexbox(hint, null, flexboxLayout, hideRemove = true)
         } else {
 
             headers.forEach { header ->
                 val text = "${header.key}/${header.value}"
-                flexboxHeaders?.addFlexbox(text, null, flexboxLayout, entityId = header.id)
+                flexboxHeaders?.addFlexbox(text, null, flexboxLayout, tag = header.id)
             }
         }
 
@@ -338,7 +338,7 @@ class WebhookActivity : BaseCompatActivity() {
             dialog.show()
         }
 
-        flexboxHeaders = Flexbox(onDelete = { headerId ->
+        flexboxHeaders = Flexbox(removeListener = { headerId ->
 
             headers = headers.filter { it.id != headerId }
 
@@ -346,7 +346,7 @@ class WebhookActivity : BaseCompatActivity() {
 
             onSave()
 
-        }, context = this, onAdd = {
+        }, activity = this, defaultListener = {
             showDialog(it)
         })
 

@@ -2,9 +2,6 @@ package io.eri.app.sms
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,19 +19,12 @@ class Launch {
     @Test
     fun launch() {
         val activity = launchApp().get()
-        val root = activity.window.decorView
         println("${activity.javaClass.simpleName}, ${activity.application.javaClass.simpleName}:")
-        texts(root).forEach { println("  $it") }
+        activity.shownTexts().forEach { println("  $it") }
+        val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/launch.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/launch.png")
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -6,7 +6,6 @@ import android.content.ClipData
 import android.content.Intent
 import android.net.Network
 import android.net.Uri
-import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
 import android.os.PersistableBundle
@@ -34,8 +33,6 @@ import io.eri.app.sms.api.WebHook
 import io.eri.app.sms.common.SMSUtils
 import io.eri.app.sms.common.scheduler.DemoSyncJob
 import io.eri.app.sms.common.scheduler.Progress0r
-import com.android.internal.telephony.ISms
-import java.lang.reflect.Proxy
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -46,7 +43,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -116,22 +112,6 @@ class QueueTest : AppTest() {
                 ClassParameter(Network::class.java, null))
         assertTrue(service.onStartJob(parameters))
         waitFor("the sync job") { shadowOf(service).isJobFinished }
-    }
-
-    /**
-     * The device's SMS service, which Robolectric lacks: SmsManager asks it which SIM sends.
-     */
-    private fun installSmsService() {
-        val service = Proxy.newProxyInstance(ISms::class.java.classLoader, arrayOf(ISms::class.java)) { _, method, _ ->
-            when (method.returnType) {
-                Int::class.javaPrimitiveType -> 1
-                Boolean::class.javaPrimitiveType -> false
-                Bundle::class.java -> Bundle()
-                IBinder::class.java -> Binder()
-                else -> null
-            }
-        } as ISms
-        ShadowServiceManager.addBinderService("isms", ISms::class.java, service)
     }
 
     private fun progressOf(action: Action) = preferences.smsQueue.single { it.action == action }.progress

@@ -2,23 +2,33 @@ package io.eri.app.sms
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Binder
+import android.os.Bundle
+import android.os.IBinder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.android.internal.telephony.ISms
 import com.evernote.android.job.JobApi
 import com.evernote.android.job.JobManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -91,3 +101,30 @@ fun Activity.shownTexts() = window.decorView.shownTexts()
  */
 fun ViewGroup.rowTexts(id: Int): List<String> =
         (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+
+/**
+ * The device's SMS service, which Robolectric lacks: SmsManager asks it which SIM sends.
+ */
+fun installSmsService() {
+    val service = Proxy.newProxyInstance(ISms::class.java.classLoader, arrayOf(ISms::class.java)) { _, method, _ ->
+        when (method.returnType) {
+            Int::class.javaPrimitiveType -> 1
+            Boolean::class.javaPrimitiveType -> false
+            Bundle::class.java -> Bundle()
+            IBinder::class.java -> Binder()
+            else -> null
+        }
+    } as ISms
+    ShadowServiceManager.addBinderService("isms", ISms::class.java, service)
+}
+
+/**
+ * Builds the Activity that this one started last, with its intent, as Android does.
+ */
+inline fun <reified T : Activity> Activity.openStarted(): ActivityController<T> {
+    val intent = shadowOf(this).nextStartedActivity
+    assertEquals(T::class.java.name, intent.component!!.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().also { idle() }
+}
+
+fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog

@@ -172,7 +172,7 @@ class QueueTest : AppTest() {
     }
 
     @Test
-    fun theQueueTabListsTheItemsAndRetriesOrDeletesThem() {
+    fun theQueueTabListsTheItemsAndDeletesOrRetriesThem() {
         server.enqueue(MockResponse().setBody("ok"))
         storeActionsAndFilter()
         preferences.smss = listOf(SMS("sms", "+4915", "Your code 42", "2026-01-01T10:00:00.000Z"))
@@ -187,20 +187,21 @@ class QueueTest : AppTest() {
 
         // newest first, each with its SMS and state
         assertEquals(listOf("+4915", "+4915"), list.rowTexts(R.id.number))
+        assertEquals(listOf("Your code 42", "Your code 42"), list.rowTexts(R.id.message))
         assertEquals(View.VISIBLE, row(1).findViewById<View>(R.id.error)!!.visibility)
         assertEquals(View.VISIBLE, row(0).findViewById<View>(R.id.progressBar)!!.visibility)
         assertTrue(!row(0).findViewById<View>(R.id.retry)!!.isEnabled)
-
-        row(1).findViewById<View>(R.id.retry)!!.performClick()
-        idle()
-        assertEquals("/code/42", server.takeRequest().path)
-        assertEquals(Progress.Done, progressOf(webhookAction))
-        assertEquals(View.VISIBLE, row(1).findViewById<View>(R.id.done)!!.visibility)
 
         row(0).findViewById<View>(R.id.delete)!!.performClick()
         idle()
         assertEquals(listOf("q1"), preferences.smsQueue.map { it.id })
         assertEquals(1, list.adapter!!.itemCount)
+
+        row(0).findViewById<View>(R.id.retry)!!.performClick()
+        idle()
+        assertEquals("/code/42", server.takeRequest().path)
+        assertEquals(Progress.Done, progressOf(webhookAction))
+        assertEquals(View.VISIBLE, row(0).findViewById<View>(R.id.done)!!.visibility)
     }
 
     @Test

@@ -4,9 +4,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 
 object NetworkUtil {
-    const val TYPE_NOT_CONNECTED = 0
-    const val TYPE_WIFI = 1
-    const val TYPE_MOBILE = 2
+    private const val TYPE_NOT_CONNECTED = 0
+    private const val TYPE_WIFI = 1
+    private const val TYPE_MOBILE = 2
 
     /**
      * TYPE_NOT_CONNECTED when no network is connected, else TYPE_WIFI or TYPE_MOBILE (any other

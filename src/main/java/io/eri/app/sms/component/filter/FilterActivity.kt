@@ -165,10 +165,8 @@ class FilterActivity : BaseCompatActivity() {
       subscriptionsInternal.indexOfFirst { it.iccId == subscription.iccId }
     }.filter { it >= 0 }.toTypedArray()
     val dialog = FilterActivitySetupSubscriptions1(this)
-    // A chip's tag is its position among the selected indices.
     flexboxSubscriptions = Flexbox(removeListener = { tag ->
-      selectedSubscriptionsIndices = selectedSubscriptionsIndices.orEmpty()
-          .filterIndexed { position, _ -> position.toString() != tag }.toTypedArray()
+      selectedSubscriptionsIndices = selectedSubscriptionsIndices.withoutChip(tag)
       subscriptions = selectedSubscriptionsIndices.orEmpty().mapNotNull { index ->
         subscriptionsInternal.asSequence().filterIndexed(FilterActivitySetupSubscriptions211(index)).firstOrNull()
       }
@@ -201,10 +199,8 @@ class FilterActivity : BaseCompatActivity() {
     val sorted = sort(preferences.actions)
     selectedActionsIndices = actions.map { sorted.indexOf(it) }.filter { it >= 0 }.toTypedArray()
     val dialog = ActionsDialog(this)
-    // A chip's tag is its position among the selected indices.
     flexboxActions = Flexbox(removeListener = { tag ->
-      selectedActionsIndices = selectedActionsIndices.orEmpty()
-          .filterIndexed { position, _ -> position.toString() != tag }.toTypedArray()
+      selectedActionsIndices = selectedActionsIndices.withoutChip(tag)
       val actionsSorted = sort(preferences.actions)
       actions = selectedActionsIndices.orEmpty().mapNotNull { index ->
         actionsSorted.asSequence().filterIndexed(SetupActionsSecondIndexPredicate(index)).firstOrNull()
@@ -233,6 +229,12 @@ class FilterActivity : BaseCompatActivity() {
       }
     }
   }
+
+  /**
+   * The selected indices without the one of the chip with this tag: its position among them.
+   */
+  private fun Array<Int>?.withoutChip(tag: String) =
+      orEmpty().filterIndexed { position, _ -> position.toString() != tag }.toTypedArray()
 
   private fun validateNameInput(name: String): Boolean {
     val inputLayout = findViewById<TextInputLayout>(R.id.nameInputLayout)

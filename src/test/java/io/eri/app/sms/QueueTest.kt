@@ -30,6 +30,7 @@ import io.eri.app.sms.api.SMS
 import io.eri.app.sms.api.SMSQueueItem
 import io.eri.app.sms.api.SmsAction
 import io.eri.app.sms.api.WebHook
+import io.eri.app.sms.common.MySwipeRefreshLayout
 import io.eri.app.sms.common.SMSUtils
 import io.eri.app.sms.common.scheduler.DemoSyncJob
 import io.eri.app.sms.common.scheduler.Progress0r
@@ -202,6 +203,29 @@ class QueueTest : AppTest() {
         assertEquals("/code/42", server.takeRequest().path)
         assertEquals(Progress.Done, progressOf(webhookAction))
         assertEquals(View.VISIBLE, row(0).findViewById<View>(R.id.done)!!.visibility)
+    }
+
+    @Test
+    fun aRetryThatEndsWhileTheTabIsPausedShowsItsResultOnResume() {
+        server.enqueue(MockResponse().setBody("ok"))
+        storeActionsAndFilter()
+        preferences.smss = listOf(SMS("sms", "+4915", "Your code 42", "2026-01-01T10:00:00.000Z"))
+        preferences.smsQueue = listOf(SMSQueueItem("q1", "sms", "codes", progress = Progress.Failed, action = webhookAction))
+        val controller = launchApp()
+        val activity = controller.get()
+        activity.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.navigation_queue
+        idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewIssues)!!
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.retry)!!.performClick()
+        controller.pause()
+        idle()
+        controller.resume()
+        idle()
+
+        assertEquals(Progress.Done, progressOf(webhookAction))
+        assertTrue(!activity.findViewById<MySwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing)
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.done)!!.visibility)
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.evernote.android.job.JobRequest
 import io.eri.app.sms.App
 import io.eri.app.sms.api.PhoneCall
 import io.eri.app.sms.api.Progress
+import io.eri.app.sms.api.SMSQueueItem
 import io.eri.app.sms.api.SmsAction
 import io.eri.app.sms.api.WebHook
 import io.eri.app.sms.common.SMSUtils
@@ -46,6 +47,8 @@ class DemoSyncJob : Job() {
      */
     override fun onRunJob(params: Params): Result {
         val queueRepo = Progress0r()
+        // The item this run marked Pending and has not yet given its end state.
+        var taken: SMSQueueItem? = null
         try {
 
             // Assumes the application context is App; any other context throws here and the run
@@ -84,7 +87,7 @@ class DemoSyncJob : Job() {
                 }
 
                 // progress is neither Pending, Removed nor Done
-                Progress0r.changeStateTo(app, item, Progress.Pending) // set pending
+                taken = Progress0r.changeStateTo(app, item, Progress.Pending) // set pending
                 // A null filter passes no compares into the match, and the matched results are
                 // then used to fill the templates below.
                 val (_, matchedResults) = SMSUtils.match(sms, compares = filter?.compares)
@@ -131,14 +134,17 @@ class DemoSyncJob : Job() {
                 Progress0r.changeStateTo(app, item, progressState.first)?.let {
                     Progress0r.delayedRemoveIfDone(app, it)
                 }
+                taken = null
 
             }
 
             return Result.SUCCESS
 
         } catch (ex: Throwable) {
-            // Only the cause is logged, which is null when the exception has none.
-            Timber.e(ex.cause)
+            Timber.e(ex)
+            // Later runs skip Pending items, so the item that was cut short ends Failed: it is
+            // taken again by the next run, and the Queue tab can retry it.
+            taken?.let { Progress0r.changeStateTo((context.applicationContext as App).preferences, it, Progress.Failed) }
             return Result.FAILURE
         }
     }

@@ -60,11 +60,11 @@ class QueueListAdapter(private val listener: Listener) :
       listener.onDelete(item)
     }
 
-    // When onItem returns null, the number, message, status icons and retry state are not touched,
-    // so a recycled row keeps whatever the previous item left there.
-    listener.onItem(item)?.let {
-      holder.number?.text = it.number
-      holder.message?.text = it.text
+    // When onItem returns null, the number and message are cleared, so a recycled row shows
+    // nothing of the previous item.
+    listener.onItem(item).let {
+      holder.number?.text = it?.number
+      holder.message?.text = it?.text
 
       // At most one of done, error and progressBar shows. Any other progress value hides all
       // three.

@@ -83,12 +83,7 @@ class QueueListFragment : BaseFragment(), FragmentRefreshListener, QueueListAdap
     override fun onResume() {
         super.onResume()
         backFromDetailPage = false
-        val swipeRefresh = view!!.findViewById<MySwipeRefreshLayout>(R.id.swipeRefresh)
-        // A refresh already in progress means the list is being reloaded, so the reload and the
-        // queue subscription are both skipped here.
-        if (swipeRefresh.isRefreshing) {
-            return
-        }
+        // A spinner still on from a retry that ended while paused is cleared by this reload.
         refresh()
 
         // Every queue change reloads the list; the subscription lives from resume to pause only.
@@ -130,11 +125,11 @@ class QueueListFragment : BaseFragment(), FragmentRefreshListener, QueueListAdap
         // A retry is ignored while the item is already pending, so a second tap cannot start a
         // duplicate action run.
         if (queueItem.progress == Progress.Pending) return
-        // Any missing link (action id, action type, SMS) ends the retry before the item's state is
-        // touched, so an item that cannot be replayed is never marked pending.
+        // Any missing link (action id, action type, stored action, SMS) ends the retry before the
+        // item's state is touched, so an item that cannot be replayed is never marked pending.
         val triggerId = queueItem.action?.foreignId ?: return
         val type = queueItem.action?.actionType ?: return
-        val action = preferences.actionBy(triggerId, type)
+        val action = preferences.actionBy(triggerId, type) ?: return
         val sms = getSMS(queueItem) ?: return
         val compares = getCompares(queueItem)
 
@@ -186,6 +181,8 @@ class QueueListFragment : BaseFragment(), FragmentRefreshListener, QueueListAdap
                     },
                     {
                         Timber.e(it)
+                        // A Pending item would block every later retry.
+                        Progress0r.changeStateTo(preferences, queueItem, Progress.Failed)
                     }
                 )
     }

@@ -9,6 +9,7 @@ import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.TextInputLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
@@ -27,6 +28,7 @@ import io.eri.app.sms.api.WebHook
 import io.eri.app.sms.component.phonecall.PhoneCallActivity
 import io.eri.app.sms.component.sms.SMSActivity
 import io.eri.app.sms.component.webhook.WebhookActivity
+import io.reactivex.plugins.RxJavaPlugins
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -107,6 +109,7 @@ class ActionTest : AppTest() {
         editor.type(R.id.nameInput, "ab")
         editor.type(R.id.urlInput, "https://example.org")
         editor.save()
+        editor.findViewById<CheckBox>(R.id.forceEncodingVariables)!!.performClick()
 
         assertEquals(app.getString(R.string.error_invalid_webhookname),
                 editor.findViewById<TextInputLayout>(R.id.nameInputLayout)!!.error.toString())
@@ -173,6 +176,14 @@ class ActionTest : AppTest() {
         assertEquals(listOf("Call"), main.list.rowTexts(R.id.name))
     }
 
+    @Test
+    fun anActionWhoseTargetIsGoneIsLeftOutOfTheList() {
+        preferences.phoneCalls = listOf(PhoneCall("p1", "Call", "+4912345"))
+        preferences.actions = listOf(Action("a1", ActionType.Webhook, "gone"), Action("a2", ActionType.PhoneCall, "p1"))
+
+        assertEquals(listOf("Call"), openActionTab().get().list.rowTexts(R.id.name))
+    }
+
     private fun Activity.testRow(position: Int): TextView {
         list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.test)!!.performClick()
         val dialog = latestDialog()
@@ -196,6 +207,25 @@ class ActionTest : AppTest() {
         assertEquals("00491523456789: run test request with test message", request.body.readUtf8())
         waitFor("the answer") { response.isShown && response.text.toString() == "hello from the server" }
         server.shutdown()
+    }
+
+    @Test
+    fun aWebhookTestThatEndsAfterTheTabWasLeftTouchesNoView() {
+        preferences.webhooks = listOf(WebHook("w1", "Hook", Method.Get, "http://localhost:1/"))
+        preferences.actions = listOf(Action("a1", ActionType.Webhook, "w1"))
+        val main = openActionTab().get()
+        // what reaches RxJava's error handler ends the app
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+
+        main.testRow(0)
+        latestDialog().dismiss()
+        main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.navigation_home
+        idle()
+        Thread.sleep(2_500)
+        idle()
+
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -38,6 +38,7 @@ import io.eri.app.sms.dagger.component.FragmentComponent
 import io.eri.app.sms.dagger.support.fragment.BaseFragment
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
@@ -106,6 +107,10 @@ class ActionListFragment : BaseFragment(), FragmentRefreshListener, ActionListAd
     private val adapter: ActionListAdapter by lazy { ActionListAdapter(this) }
     private var backFromDetailPage: Boolean = false
     private var pendingPhoneCall: Boolean = false
+    /**
+     * The running action tests, whose results are dropped once the view is gone.
+     */
+    private val tests = CompositeDisposable()
 
     @Inject
     lateinit var preferences: ApplicationPreferences
@@ -228,6 +233,11 @@ class ActionListFragment : BaseFragment(), FragmentRefreshListener, ActionListAd
         super.onPause()
         // The hint is hidden while paused. It comes back with the next update in onResume.
         hintView.visibility = View.GONE
+    }
+
+    override fun onDestroyView() {
+        tests.clear()
+        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -409,8 +419,11 @@ class ActionListFragment : BaseFragment(), FragmentRefreshListener, ActionListAd
                             },
                             { throwable ->
                                 Timber.e(throwable)
+                                progressBar?.visibility = View.INVISIBLE
+                                response?.visibility = View.VISIBLE
+                                response?.text = throwable.toString()
                             }
-                        )
+                        ).let { tests.add(it) }
                 }
             }
             .build()
@@ -463,7 +476,7 @@ class ActionListFragment : BaseFragment(), FragmentRefreshListener, ActionListAd
                         }
                     }
                     // The listener has to be registered before the call starts so that the return
-                    // to idle is seen. The success handler unregisters it.
+                    // to idle is seen. It is unregistered when the test ends or is dropped.
                     tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE)
 
                     // The call result alone does not finish the test. The chain then waits for the
@@ -475,12 +488,11 @@ class ActionListFragment : BaseFragment(), FragmentRefreshListener, ActionListAd
                         .subscribeOn(Schedulers.io())
                         .delay(2000, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
+                        // Each press of the test button registers a new call state listener.
+                        .doFinally { tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE) }
                         .subscribe(
                             { pair ->
                                 val msg = pair.second
-                                // The call state listener is removed here, and only on success.
-                                // Each press of the test button registers a new one.
-                                tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE)
                                 progressBar?.visibility = View.INVISIBLE
                                 response?.visibility = View.VISIBLE
                                 response?.text = msg
@@ -492,8 +504,11 @@ class ActionListFragment : BaseFragment(), FragmentRefreshListener, ActionListAd
                             },
                             { throwable ->
                                 Timber.e(throwable)
+                                progressBar?.visibility = View.INVISIBLE
+                                response?.visibility = View.VISIBLE
+                                response?.text = throwable.toString()
                             }
-                        )
+                        ).let { tests.add(it) }
                 }
             }
             .build()
@@ -550,8 +565,11 @@ class ActionListFragment : BaseFragment(), FragmentRefreshListener, ActionListAd
                             },
                             { throwable ->
                                 Timber.e(throwable)
+                                progressBar?.visibility = View.INVISIBLE
+                                response?.visibility = View.VISIBLE
+                                response?.text = throwable.toString()
                             }
-                        )
+                        ).let { tests.add(it) }
                 }
             }
             .build()
@@ -576,10 +594,11 @@ class ActionListFragment : BaseFragment(), FragmentRefreshListener, ActionListAd
         scrollListener.resetState()
         // Each entry is paired with the stored object that its type and foreign id point to. The
         // list is then sorted by action type first and by action id within a type.
-        adapter.items.addAll(preferences.actions.map {
-            val type = it.actionType ?: return
-            val foreignId = it.foreignId ?: return
-            val item = preferences.actionBy(foreignId, type) ?: return
+        // An entry whose type, foreign id or stored object is missing is left out.
+        adapter.items.addAll(preferences.actions.mapNotNull {
+            val type = it.actionType ?: return@mapNotNull null
+            val foreignId = it.foreignId ?: return@mapNotNull null
+            val item = preferences.actionBy(foreignId, type) ?: return@mapNotNull null
             ActionItem(
                 it,
                 item

@@ -478,11 +478,12 @@ class WebhookActivity : BaseCompatActivity() {
 
             }
 
-            // Toggling the checkbox saves without checking the name, so it can write a webhook
-            // whose name is still too short.
             PartialSave.ForceEncodingVariables -> {
-                save()
-                true
+                if (isValidName) {
+                    save()
+                }
+
+                isValidName
             }
             PartialSave.All -> {
 

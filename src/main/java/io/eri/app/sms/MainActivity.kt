@@ -78,9 +78,11 @@ class MainActivity : BaseCompatActivity() {
 
         val networkIntentFilter = IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
         networkIntentFilter.addCategory(Intent.CATEGORY_DEFAULT)
-        // These receivers are registered on the local broadcast manager, so they only see
-        // broadcasts sent through it inside this process, not system broadcasts.
-        LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver, networkIntentFilter)
+        // CONNECTIVITY_ACTION reaches no manifest receiver on Android 7 and later, so the network
+        // receiver is registered on this context. The SMS receiver is on the local broadcast
+        // manager, which only sees broadcasts sent through it inside this process: the system's
+        // SMS_RECEIVED goes to the manifest's SmsBroadcastReceiver.
+        registerReceiver(networkReceiver, networkIntentFilter)
 
         val smsIntentFilter = IntentFilter("android.provider.Telephony.SMS_RECEIVED")
         smsIntentFilter.addCategory(Intent.CATEGORY_DEFAULT)
@@ -136,7 +138,7 @@ class MainActivity : BaseCompatActivity() {
     override fun onDestroy() {
         // Unregistration mirrors the registration in onCreate; both use the same lazily created
         // receiver instances.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver)
+        unregisterReceiver(networkReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver)
         super.onDestroy()
     }

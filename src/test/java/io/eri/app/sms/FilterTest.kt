@@ -133,6 +133,19 @@ class FilterTest : AppTest() {
     }
 
     @Test
+    fun theActionDialogSavesTheChosenActionWhenAnEarlierOneHasNoTarget() {
+        storeActionsAndSims()
+        preferences.webhooks = emptyList()
+        val editor = openEditor()
+        editor.findViewById<EditText>(R.id.nameInput)!!.setText("Codes")
+
+        editor.click(R.id.actionsButton)
+        latestDialog().choose(latestDialog().items!!.map { it.toString() }.indexOf("SMS / Forward"))
+
+        assertEquals(listOf(smsAction), storedFilter().actions)
+    }
+
+    @Test
     fun aListedFilterOpensInTheEditorAndIsSavedInPlace() {
         preferences.filters = listOf(Filter("f1", "Codes", listOf(regex)), Filter("f2", "Other"))
         val editor = openEditor(row = 0)

@@ -19,6 +19,7 @@ import io.eri.app.sms.api.CompareField
 import io.eri.app.sms.api.CompareType
 import io.eri.app.sms.api.Filter
 import io.eri.app.sms.api.SMS
+import io.eri.app.sms.common.receiver.NetworkChangeReceiver
 import io.eri.app.sms.common.scheduler.DemoSyncJob
 import io.eri.app.sms.component.action.ActionListFragment
 import io.eri.app.sms.component.filter.FilterListFragment
@@ -33,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import timber.log.Timber
 
 class MainActivityTest : AppTest() {
 
@@ -119,8 +121,38 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
+    fun aRecycledSmsCardKeepsOnlyTheListenerOfItsItem() {
+        preferences.smss = (1..40).map { SMS("$it", "+49$it", "Text $it", "2026-01-01T10:00:00.000Z") }
+        val list = launchApp().get().findViewById<RecyclerView>(R.id.recyclerViewIssues)!!
+        var attached = 0
+        list.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+            override fun onChildViewAttachedToWindow(view: View) { attached++ }
+            override fun onChildViewDetachedFromWindow(view: View) {}
+        })
+        // each card that attaches is coloured once, by its own item's listener
+        val colourings = mutableListOf<String>()
+        val tree = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (message.startsWith(" --- ")) colourings += message
+            }
+        }
+        Timber.plant(tree)
+
+        repeat(30) {
+            list.scrollBy(0, 300)
+            idle()
+        }
+        Timber.uproot(tree)
+
+        assertTrue(attached > list.childCount)
+        assertEquals(attached, colourings.size)
+    }
+
+    @Test
     fun aConnectivityChangeShowsTheNetworkSnackbar() {
         val activity = launchApp().get()
+        // Android 7 and later hand CONNECTIVITY_ACTION to no manifest receiver: the screen registers its own too
+        assertEquals(2, shadowOf(app).registeredReceivers.count { it.broadcastReceiver is NetworkChangeReceiver })
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         fun connect(connected: Boolean) {
             connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

@@ -17,9 +17,11 @@ import io.eri.app.sms.R
 import io.eri.app.sms.ToolbarDelegate
 import io.eri.app.sms.api.Responses
 import io.eri.app.sms.common.MySwipeRefreshLayout
+import io.eri.app.sms.common.Rx
 import io.eri.app.sms.dagger.component.FragmentComponent
 import io.eri.app.sms.dagger.support.fragment.BaseFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -37,6 +39,8 @@ class ContentFragment : BaseFragment(), ToolbarDelegate {
     internal lateinit var contentController: ContentController
 
     var appBarListener: AppBarLayoutListener? = null
+
+    private var contentSubscription: Disposable? = null
 
     override fun onToolbarAttached(actionBar: ActionBar) {
         actionBar.title = contentController.getTitle()
@@ -110,10 +114,12 @@ class ContentFragment : BaseFragment(), ToolbarDelegate {
     }
 
     /**
-     * Both panels are hidden so a stale result is not shown when the fragment returns.
+     * Both panels are hidden so a stale result is not shown when the fragment returns, and the
+     * fetch is dropped: onResume starts it again.
      */
     override fun onPause() {
         super.onPause()
+        Rx.safeUnsubscribe(contentSubscription)
 
         view!!.findViewById<NestedScrollView>(R.id.contentContainer).visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.emptyView).visibility = View.GONE
@@ -124,7 +130,7 @@ class ContentFragment : BaseFragment(), ToolbarDelegate {
      * The fetch runs on the io scheduler and results arrive on the main thread.
      */
     private fun updateContent() {
-        contentController
+        contentSubscription = contentController
                 .getFetchContent()
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -142,11 +148,8 @@ class ContentFragment : BaseFragment(), ToolbarDelegate {
                                 ?.isRefreshing = false
 
                             it.body()?.let {
-                                // Content is only drawn when the activity has a parent activity,
-                                // which is used as the inflation context.
-                                activity?.parent?.let { parentActivity ->
-                                    val activity = parentActivity
-
+                                // The host activity is used as the inflation context.
+                                activity?.let { activity ->
                                     Timber.d(it.toString())
                                     // Old content is cleared first so a refresh does not stack
                                     // copies.

@@ -11,10 +11,10 @@ internal class ActionsDialog(val activity: FilterActivity) : Function1<String, U
 
   override fun invoke(key: String) {
     activity.findViewById<EditText>(R.id.nameInput).clearFocus()
-    // Actions without a title are dropped here, which can shift item positions relative to the
-    // sorted list used by the callback.
-    val actions = activity.sort(activity.preferences.actions).mapNotNull {
-      activity.actionTitle(it)
+    // Actions without a title stay as empty items, so positions match the sorted list used by
+    // the callback.
+    val actions = activity.sort(activity.preferences.actions).map {
+      activity.actionTitle(it) ?: ""
     }
     MaterialDialog.Builder(activity)
         .title(activity.getString(R.string.dialog_title_action))

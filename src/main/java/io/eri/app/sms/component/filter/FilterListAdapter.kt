@@ -72,10 +72,9 @@ class FilterListAdapter(
         item.subscriptions?.mapNotNull { subscription ->
             val connectedSubscription = SMSUtils.subscriptionsInfo(holder.itemView.context)
                     .firstOrNull { it.iccId == subscription.iccId }
-            // An empty string is returned rather than null so the list keeps one entry per
-            // subscription; connected ones show up only as blank lines.
+            // Connected subscriptions are already listed above, so they add no entry here.
             if (connectedSubscription != null) {
-                return@mapNotNull ""
+                return@mapNotNull null
             } else {
                 return@mapNotNull arrayOf(subscription.displayName, subscription.carrierName,
                         subscription.iccId, subscription.number)
@@ -86,9 +85,7 @@ class FilterListAdapter(
             val color = holder.itemView.context.resources.getColor(R.color.colorTextHint)
             current.setSpan(ForegroundColorSpan(color), 0, current.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            // Each subscription that is on the device contributes an empty string, so after
-            // joining the text is only newlines; isNotBlank skips appending when every
-            // subscription is connected.
+            // isNotBlank skips appending when every subscription is connected.
             if (it.isNotBlank()) {
                 holder.subscriptions?.append("\n")
                 holder.subscriptions?.append(current)

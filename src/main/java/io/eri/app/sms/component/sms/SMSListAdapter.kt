@@ -132,8 +132,10 @@ class SMSListAdapter(private val listener: Listener) : RecyclerView.Adapter<SMSL
                     }
                 })
 
-        // A new listener is added on every bind and none is removed, so a recycled view can hold
-        // listeners for several earlier items, each firing its own callbacks.
+        // The previous item's listener is removed, so a recycled view fires only this item's
+        // callbacks.
+        holder.changeListener?.let { holder.itemView.removeOnAttachStateChangeListener(it) }
+        holder.changeListener = changeListener
         holder.itemView.addOnAttachStateChangeListener(changeListener)
         holder.number?.text = PhoneNumberUtils.formatNumber(sms.number.toString())
         holder.message?.text = sms.text
@@ -149,5 +151,6 @@ class SMSListAdapter(private val listener: Listener) : RecyclerView.Adapter<SMSL
         val message: TextView? by lazy { view.findViewById<TextView>(R.id.message) }
         val add: ImageView? by lazy { view.findViewById<ImageView>(R.id.add) }
         val receivedAt: TextView? by lazy { view.findViewById<TextView>(R.id.receivedAt) }
+        var changeListener: ChangeListener? = null
     }
 }

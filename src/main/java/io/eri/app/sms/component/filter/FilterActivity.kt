@@ -104,7 +104,7 @@ class FilterActivity : BaseCompatActivity() {
   /**
    * Orders actions by type, then id: the order of the action dialog's items.
    */
-  fun sort(actions: List<Action>) = actions.sortedWith(compareBy(FilterActivitySort1, FilterActivitySort2))
+  fun sort(actions: List<Action>) = actions.sortedWith(compareBy(ActionTypeSortKey, ActionIdSortKey))
 
   /**
    * "Type / name" of the action's target; null when the target is not stored.
@@ -164,16 +164,16 @@ class FilterActivity : BaseCompatActivity() {
     selectedSubscriptionsIndices = subscriptions.map { subscription ->
       subscriptionsInternal.indexOfFirst { it.iccId == subscription.iccId }
     }.filter { it >= 0 }.toTypedArray()
-    val dialog = FilterActivitySetupSubscriptions1(this)
+    val dialog = SubscriptionsDialog(this)
     flexboxSubscriptions = Flexbox(removeListener = { tag ->
       selectedSubscriptionsIndices = selectedSubscriptionsIndices.withoutChip(tag)
       subscriptions = selectedSubscriptionsIndices.orEmpty().mapNotNull { index ->
-        subscriptionsInternal.asSequence().filterIndexed(FilterActivitySetupSubscriptions211(index)).firstOrNull()
+        subscriptionsInternal.asSequence().filterIndexed(SetupSubscriptionsIndexPredicate(index)).firstOrNull()
       }
       prepareSubscriptions()
       onSave()
-    }, activity = this, defaultListener = FilterActivitySetupSubscriptions3(dialog))
-    findViewById<View>(R.id.subscriptionsButton).setOnClickListener(FilterActivitySetupSubscriptions4(dialog))
+    }, activity = this, defaultListener = SubscriptionsDialogReference(dialog))
+    findViewById<View>(R.id.subscriptionsButton).setOnClickListener(SubscriptionsDialogClickListener(dialog))
     prepareSubscriptions()
   }
 

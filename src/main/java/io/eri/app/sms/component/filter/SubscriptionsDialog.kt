@@ -4,7 +4,7 @@ import android.widget.EditText
 import com.afollestad.materialdialogs.MaterialDialog
 import io.eri.app.sms.R
 
-internal class FilterActivitySetupSubscriptions1(private val activity: FilterActivity) : Function1<String, Unit> {
+internal class SubscriptionsDialog(private val activity: FilterActivity) : Function1<String, Unit> {
   override fun invoke(s: String) {
     // Focus is dropped from the name field before the dialog opens, so the soft keyboard does not
     // stay over the list.

@@ -176,7 +176,7 @@ class ApplicationPreferences @Inject constructor(
         else -> assert(false) { "wrong actionType $actionType" }
     }
 
-    fun removeWebhhok(webhook: WebHook) {
+    fun removeWebhook(webhook: WebHook) {
         webhooks -= webhook
         // Every webhook must have a matching action. `first` throws NoSuchElementException if none
         // is found, and by then the webhook has already been removed from storage.

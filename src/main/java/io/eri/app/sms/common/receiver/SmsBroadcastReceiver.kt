@@ -33,15 +33,15 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
 
       val slot = intent.extras.getInt("slot", -1)
 
-      val subscription = SMSUtils.subscriptionsInfo(context.applicationContext)
+      val deviceSubscriptions = SMSUtils.subscriptionsInfo(context.applicationContext)
 
       val subscriptionInfo = if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
               "android.permission.READ_PHONE_STATE")) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
           null else {
-          val subcriptionManager = SubscriptionManager.from(context.applicationContext)
+          val subscriptionManager = SubscriptionManager.from(context.applicationContext)
 
-          val subscriptionInfo = subcriptionManager?.getActiveSubscriptionInfoForSimSlotIndex(slot)
+          val subscriptionInfo = subscriptionManager?.getActiveSubscriptionInfoForSimSlotIndex(slot)
           SMSUtils.mapSubscriptionInfo(subscriptionInfo).also {
             Timber.d("subscriptionInfo: $it")
           }
@@ -64,11 +64,11 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
 
         val smsQueue: List<SMSQueueItem> = ArrayList(aPreferences.smsQueue)
 
-        val listOfPassFilter = aPreferences.filters.filter { filter ->
+        val newQueueItems = aPreferences.filters.filter { filter ->
           if (filter.id == "all")
             return@filter false
 
-          SMSUtils.applySubscriptionToSMS(receivedSMS, filter.subscriptions, subscription) &&
+          SMSUtils.applySubscriptionToSMS(receivedSMS, filter.subscriptions, deviceSubscriptions) &&
                   SMSUtils.applyCompareToSMS(receivedSMS, filter.compares)
         }.fold(mutableListOf<SMSQueueItem>()) { acc, filter ->
           Timber.d("Filter true: $filter")
@@ -88,7 +88,7 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
           acc
         }
 
-        aPreferences.smsQueue = smsQueue + listOfPassFilter
+        aPreferences.smsQueue = smsQueue + newQueueItems
 
         Timber.d("Receiver --- $body ${aPreferences.smsQueue} ${aPreferences.filters}")
 

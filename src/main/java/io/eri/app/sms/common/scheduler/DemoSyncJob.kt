@@ -53,11 +53,11 @@ class DemoSyncJob : Job() {
 
             // Assumes the application context is App; any other context throws here and the run
             // ends as FAILURE.
-            val app = (context.applicationContext as App).preferences
+            val preferences = (context.applicationContext as App).preferences
 
-            Timber.d("------ onRunJob ------ ${app.smsQueue}")
+            Timber.d("------ onRunJob ------ ${preferences.smsQueue}")
 
-            val jobs = queueRepo.jobQueue(app)
+            val jobs = queueRepo.jobQueue(preferences)
             Timber.d("Jobs $jobs")
 
             jobs.forEach {
@@ -80,14 +80,14 @@ class DemoSyncJob : Job() {
                     Progress.Pending -> return@forEach
                     Progress.Removed -> return@forEach
                     Progress.Done -> {
-                        Progress0r.delayedRemoveIfDone(app, item)
+                        Progress0r.delayedRemoveIfDone(preferences, item)
                         return@forEach
                     }
                     else -> {}
                 }
 
                 // progress is neither Pending, Removed nor Done
-                taken = Progress0r.changeStateTo(app, item, Progress.Pending) // set pending
+                taken = Progress0r.changeStateTo(preferences, item, Progress.Pending) // set pending
                 // A null filter passes no compares into the match, and the matched results are
                 // then used to fill the templates below.
                 val (_, matchedResults) = SMSUtils.match(sms, compares = filter?.compares)
@@ -97,7 +97,7 @@ class DemoSyncJob : Job() {
                 // item is picked up again next run.
                 var progressState: Pair<Progress, String> = Pair(Progress.ReadyForProgress, "")
 
-                val actionTarget = app.actionBy(actionId, actionType)
+                val actionTarget = preferences.actionBy(actionId, actionType)
 
                 when(actionTarget) {
 
@@ -131,8 +131,8 @@ class DemoSyncJob : Job() {
                 Timber.d("progressState --- $progressState")
 
                 // Removal is only scheduled when the state change returns the updated item.
-                Progress0r.changeStateTo(app, item, progressState.first)?.let {
-                    Progress0r.delayedRemoveIfDone(app, it)
+                Progress0r.changeStateTo(preferences, item, progressState.first)?.let {
+                    Progress0r.delayedRemoveIfDone(preferences, it)
                 }
                 taken = null
 

@@ -349,7 +349,7 @@ class ActionListFragment : BaseFragment(), FragmentRefreshListener, ActionListAd
      * The item is removed from preferences and the list is reloaded from preferences at once.
      */
     private fun onDelete(item: WebHook) {
-        preferences.removeWebhhok(item)
+        preferences.removeWebhook(item)
         refresh()
     }
 

@@ -137,10 +137,10 @@ class FilterListFragment : BaseFragment(), FragmentRefreshListener, FilterListAd
     adapter.items.clear()
     scrollListener.resetState()
     // The built-in "all" filter is never listed, so it cannot be edited or deleted here.
-    val issues = preferences.filters.filter {
+    val filters = preferences.filters.filter {
       it.id != "all"
     }
-    adapter.items.addAll(issues)
+    adapter.items.addAll(filters)
     // An empty result hides the list and shows the hint view instead.
     updateUI(true, adapter.items.isEmpty())
   }

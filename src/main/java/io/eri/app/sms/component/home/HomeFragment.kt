@@ -98,12 +98,11 @@ class HomeFragment : BaseFragment() {
                     // Runs only once the pager is idle after a swipe settled, so oldItem holds the
                     // page left and currentItem the page landed on. Each id falls back to the
                     // string "null" when the adapter is not a MainPagerAdapter.
-                    val id1 = (view.findViewById<MainViewPager>(R.id.mainViewPager).adapter as? MainPagerAdapter)?.items?.get(oldItem)?.id.toString()
-                    val id2 = (view.findViewById<MainViewPager>(R.id.mainViewPager).adapter as? MainPagerAdapter)?.items?.get(currentItem)?.id.toString()
+                    val previousId = (view.findViewById<MainViewPager>(R.id.mainViewPager).adapter as? MainPagerAdapter)?.items?.get(oldItem)?.id.toString()
+                    val currentId = (view.findViewById<MainViewPager>(R.id.mainViewPager).adapter as? MainPagerAdapter)?.items?.get(currentItem)?.id.toString()
 
-                    // Argument order is (current page id, previous page id), the reverse of the
-                    // id1/id2 naming above.
-                    ViewPagerUpdater.update(ViewPagerState(id2, id1))
+                    // Argument order is (current page id, previous page id): resumed, then paused.
+                    ViewPagerUpdater.update(ViewPagerState(currentId, previousId))
                 }
             }
 

@@ -154,33 +154,33 @@ class SMSActivity : BaseCompatActivity() {
         errorMessage.visibility = View.GONE
         // Input is trimmed, so spaces alone do not count towards the three-character minimum.
         val name = findViewById<EditText>(R.id.nameInput).text.trim().toString()
-        val sms = findViewById<EditText>(R.id.smsNumberInput).text.trim().toString()
+        val smsNumber = findViewById<EditText>(R.id.smsNumberInput).text.trim().toString()
         val smsBody = findViewById<EditText>(R.id.smsBodyInput).text.trim().toString()
         // All three validators run on every save so each field's error text is refreshed, even
         // when only one field is being saved.
         val nameValidation = validateNameInput(name)
-        val smsValidation = validateSmsNumberInput(sms)
+        val smsValidation = validateSmsNumberInput(smsNumber)
         val smsBodyValidation = validateSmsBodyInput(smsBody)
 
         val saved = when(partialSave) {
             PartialSave.Name -> nameValidation.also { nameValidation -> if(nameValidation) {
-                save(name, sms, smsBody)
+                save(name, smsNumber, smsBody)
             }}
             PartialSave.SmsNumber -> (nameValidation && smsValidation).also { nameAndSmsValidation ->
                 if(nameAndSmsValidation) {
-                    save(name, sms, smsBody)
+                    save(name, smsNumber, smsBody)
                 }
             }
             PartialSave.SmsBody -> (nameValidation && smsBodyValidation).also { nameAndSmsBodyValidation ->
                 if(nameAndSmsBodyValidation) {
-                    save(name, sms, smsBody)
+                    save(name, smsNumber, smsBody)
                 }
             }
             // A full save needs a valid name plus at least one of number or body; partial saves
             // below are stricter about their own field.
             PartialSave.All -> (nameValidation && (smsValidation || smsBodyValidation)).also { validation ->
                 if(validation) {
-                    save(name, sms, smsBody)
+                    save(name, smsNumber, smsBody)
                 }
             }
         }
@@ -203,7 +203,7 @@ class SMSActivity : BaseCompatActivity() {
         }
     }
 
-    private fun save(name: String = "", sms: String = "", smsBody: String = "") {
+    private fun save(name: String = "", smsNumber: String = "", smsBody: String = "") {
         val smsActions = preferences.smsActions.toMutableList()
         var autoCreate = false
         // The first save of a new entry mints an id and keeps it in smsId, so later partial saves
@@ -213,7 +213,7 @@ class SMSActivity : BaseCompatActivity() {
                 if(it.id == smsId) {
                     // Only fields are replaced; the id and any other fields come from the entry
                     // loaded in onCreate.
-                    this.sms?.copy(name = name, number = sms, body = smsBody)
+                    this.sms?.copy(name = name, number = smsNumber, body = smsBody)
                 } else it
             }.mapNotNull { it }
         } else {
@@ -222,7 +222,7 @@ class SMSActivity : BaseCompatActivity() {
             this.sms = SmsAction(
                     id = smsId,
                     name = name,
-                    number = sms,
+                    number = smsNumber,
                     body = smsBody)
             // this.sms was just assigned, so this always appends the new entry.
             if(this.sms != null) smsActions.plus(this.sms!!) else listOf()

@@ -46,7 +46,7 @@ class SMSListAdapter(private val listener: Listener) : RecyclerView.Adapter<SMSL
 
         // Current time and the milliseconds left until the threshold after receipt runs out; 0 if already past
         private fun markable(): Pair<DateTime?, Long> {
-            val now = sms.receivedAt?.let {
+            val mark = sms.receivedAt?.let {
                 val now = DateTime.now()
                 // threshold is narrowed to Int for plusMillis; 30 seconds is 30000, well within
                 // range.
@@ -61,7 +61,7 @@ class SMSListAdapter(private val listener: Listener) : RecyclerView.Adapter<SMSL
                 }
             }
             // A null receivedAt means no highlight: the result is null paired with 0.
-            return now ?: null to 0L
+            return mark ?: null to 0L
         }
 
 

@@ -111,16 +111,16 @@ class SMSListFragment : BaseFragment(), FragmentRefreshListener, SMSListAdapter.
         // Both subscriptions are created in onResume and disposed in onPause, so events only
         // update the list while the fragment is resumed.
         viewPagerSubscription = ViewPagerUpdater.updater.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            val (pagerPosition) = it
+            val (resumedFilterId) = it
             if (!isAdded) return@subscribe
-            // Only the page whose filter id matches the emitted position reacts. A fragment with
+            // Only the page whose filter id matches the resumed page's id reacts. A fragment with
             // no filter compares against the string "null".
-            if (pagerPosition != "${filter?.id}") return@subscribe
+            if (resumedFilterId != "${filter?.id}") return@subscribe
             // A refresh already in progress is not restarted; the same guard applies to incoming
             // SMS events and to onResume.
             if (swipeRefresh.isRefreshing) return@subscribe
 
-            Timber.d("ViewPagerUpdater $pagerPosition")
+            Timber.d("ViewPagerUpdater $resumedFilterId")
             refresh()
         }
 

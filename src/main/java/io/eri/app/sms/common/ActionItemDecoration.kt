@@ -15,10 +15,8 @@ import io.eri.app.sms.component.action.ActionListFragment
  */
 class ActionItemDecoration<T: RecyclerView.Adapter<*>>(val adapterClazz: Class<T>) : RecyclerView.ItemDecoration(), ActionItemDelegate {
 
-  @Suppress("UNCHECKED_CAST")
   private fun getAdapter(recyclerView: RecyclerView): T {
-      val adapter : T by lazy { adapterClazz.cast(recyclerView.adapter)}
-      return adapter
+      return adapterClazz.cast(recyclerView.adapter)
   }
 
   override fun adapter(recyclerView: RecyclerView) : ActionListAdapter? {
@@ -86,8 +84,8 @@ class ActionItemDecoration<T: RecyclerView.Adapter<*>>(val adapterClazz: Class<T
       if (previousType != currentType) {
         val positionX = child.left + padding
         // Baseline sits padding above the child, inside the gap made by getItemOffsets.
-        val positioyY = child.top - padding
-        c.drawText("${item?.action?.actionType?.name}", positionX , positioyY, paint)
+        val positionY = child.top - padding
+        c.drawText("${item?.action?.actionType?.name}", positionX , positionY, paint)
       }
     }
   }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 
 object NetworkUtil {
-    private const val TYPE_NOT_CONNECTED = 0
+    const val TYPE_NOT_CONNECTED = 0
     private const val TYPE_WIFI = 1
     private const val TYPE_MOBILE = 2
 
@@ -12,7 +12,7 @@ object NetworkUtil {
      * TYPE_NOT_CONNECTED when no network is connected, else TYPE_WIFI or TYPE_MOBILE (any other
      * connected network).
      */
-    fun getConnectivityStatusString(context: Context): Int {
+    fun getConnectivityStatus(context: Context): Int {
         val network = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
                 ?.activeNetworkInfo
         return when {

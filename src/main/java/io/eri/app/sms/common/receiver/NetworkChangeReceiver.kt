@@ -14,11 +14,11 @@ class NetworkChangeReceiver : BroadcastReceiver() {
   }
 
   override fun onReceive(context: Context, intent: Intent) {
-    val connectivityStatusString = NetworkUtil.getConnectivityStatusString(context)
+    val connectivityStatus = NetworkUtil.getConnectivityStatus(context)
 
     if (CONNECTIVITY_CHANGE == intent.action) {
-      Timber.d("getConnectivityStatusString ${intent.action}")
-      NetworkState.state = connectivityStatusString != 0
+      Timber.d("getConnectivityStatus ${intent.action}")
+      NetworkState.state = connectivityStatus != NetworkUtil.TYPE_NOT_CONNECTED
     }
   }
 }

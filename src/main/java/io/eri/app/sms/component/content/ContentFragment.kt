@@ -54,8 +54,7 @@ class ContentFragment : BaseFragment(), ToolbarDelegate {
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.fragment_content, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_content, container, false)
     }
 
     /**

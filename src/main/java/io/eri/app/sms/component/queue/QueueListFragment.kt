@@ -170,10 +170,9 @@ class QueueListFragment : BaseFragment(), FragmentRefreshListener, QueueListAdap
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe (
                     { pair ->
-                        val p = pair.first
                         // The first element of the result is the new progress state; it replaces
                         // the pending state on the stored queue item.
-                        val newQueueItem = Progress0r.changeStateTo(preferences, queueItem, p)
+                        val newQueueItem = Progress0r.changeStateTo(preferences, queueItem, pair.first)
                         // The stored item is cleaned up only when a changed item comes back.
                         newQueueItem?.let {
                             Progress0r.delayedRemoveIfDone(preferences, newQueueItem)

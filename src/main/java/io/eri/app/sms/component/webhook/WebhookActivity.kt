@@ -62,7 +62,7 @@ class WebhookActivity : BaseCompatActivity() {
     var headers = listOf<Header>()
 
 
-    private var previousMethod = -1
+    private var previousMethod = AdapterView.INVALID_POSITION
 
     enum class PartialSave {
         Name, Url, Body, Method, ForceEncodingVariables, All
@@ -131,7 +131,7 @@ class WebhookActivity : BaseCompatActivity() {
                 // The first selection event fires when the adapter is attached or setSelection
                 // runs in setupUI, so it only records the position; saving starts from the second
                 // real change.
-                if (previousMethod == -1) {
+                if (previousMethod == AdapterView.INVALID_POSITION) {
                     previousMethod = pos
                     return
                 }
@@ -552,10 +552,10 @@ class WebhookActivity : BaseCompatActivity() {
             // exactly once per new webhook, on the save that first assigns webhookId.
             val uuid = UUID.randomUUID().toString()
             webhookId = uuid
-            val encryptedWebhook = WebHook(uuid, name, methodOption, url, body, headers, forceEncodingVariables)
-            webhook = encryptedWebhook
+            val newWebhook = WebHook(uuid, name, methodOption, url, body, headers, forceEncodingVariables)
+            webhook = newWebhook
 
-            newList + encryptedWebhook
+            newList + newWebhook
         }
 
         if (!isEditing) {

@@ -43,8 +43,7 @@ class AppModule(private val app: App) {
     }
 
     private fun getSharedPreferences(context: Context, name: String): SharedPreferences {
-        val sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
-        return sharedPreferences
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE)
     }
 
 
